@@ -179,7 +179,7 @@ public class TTwitterView {
 					String s = " " + res.getString(R.string.app_link);
 					final String tweettext = edit.getText().toString()
 							+ hashtagView.getText().toString()
-							+ ((scrflag) ? s : "\0");
+							+ ((scrflag) ? s : "");
 					final String str = String.valueOf(tweettext.length());
 					LogUtil.log("Button:" + str);
 
@@ -766,6 +766,7 @@ public class TTwitterView {
 	 */
 	private void scrdelete() {
 		((Avg) context).tstorage.rm(scrpath);
+		storage_scrpath = "";
 
 		button2.setBackgroundColor(Color.TRANSPARENT);
 		
