@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.AbsoluteLayout;
@@ -59,8 +60,14 @@ public class Avg extends Activity {
 		authentication = new Authentication(tstorage);
 		scriptStatus = new ScriptStatus();
 
+		// The content lies below the action bar, which holds the options menu
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		tss = new TScreenStatus(metrics.widthPixels, metrics.heightPixels);
+		int height = metrics.heightPixels;
+		TypedValue actionBarSize = new TypedValue();
+		if (getTheme().resolveAttribute(android.R.attr.actionBarSize, actionBarSize, true)) {
+			height -= TypedValue.complexToDimensionPixelSize(actionBarSize.data, metrics);
+		}
+		tss = new TScreenStatus(metrics.widthPixels, height);
 		absoluteLayout = new AbsoluteLayout(this);
 		gameScreen = new FrameLayout(this);
 		absoluteLayout.addView(gameScreen,

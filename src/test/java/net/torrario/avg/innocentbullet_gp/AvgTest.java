@@ -89,10 +89,10 @@ public class AvgTest {
 		assertEquals(6, avg.getPhase());
 		assertEquals(View.VISIBLE, avg.ttitlemenu.titleView.getVisibility());
 		assertEquals(View.VISIBLE, avg.ttitlemenu.siteButton.getVisibility());
-		// 320x470 display: the 16:9 screen is 320x180, centred
+		// 320x470 display, 48 of it the action bar: the 16:9 screen is 320x180, centred
 		assertEquals(320, avg.tss.surfaceWidth);
 		assertEquals(180, avg.tss.surfaceHeight);
-		assertEquals(145, avg.tss.top);
+		assertEquals(121, avg.tss.top);
 		Menu menu = prepared(avg);
 		for (int id : new int[] {SAVE, LOAD, CONFIG, TITLE, TWITTER, CHECKVERSION, DELETEDATA, HELP, CATALOG}) {
 			assertTrue(shown(menu, id));
