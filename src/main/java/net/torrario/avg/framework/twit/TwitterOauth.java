@@ -17,19 +17,15 @@ import twitter4j.auth.RequestToken;
  * Network calls run on worker threads.
  */
 public class TwitterOauth extends Activity {
-	// Static so a callback delivered to a re-created activity still finds them
-	private static volatile TwitterSettings settings;
-	private static volatile Twitter twitter;
-	private static volatile RequestToken requestToken;
+	private TwitterSettings settings;
+	private Twitter twitter;
+	private RequestToken requestToken;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TwitterSettings s = (TwitterSettings) getIntent().getSerializableExtra("TwitterSettings");
-		if (s != null) {
-			settings = s;
-		}
-		if (!callback(getIntent()) && savedInstanceState == null) {
+		settings = (TwitterSettings) getIntent().getSerializableExtra("TwitterSettings");
+		if (!callback(getIntent())) {
 			authorize();
 		}
 	}
@@ -50,10 +46,11 @@ public class TwitterOauth extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					requestToken = t.getOAuthRequestToken(settings.callback_url);
-					final Uri uri = Uri.parse(requestToken.getAuthorizationURL());
+					final RequestToken rt = t.getOAuthRequestToken(settings.callback_url);
+					final Uri uri = Uri.parse(rt.getAuthorizationURL());
 					runOnUiThread(new Runnable() {
 						public void run() {
+							requestToken = rt;
 							startActivity(new Intent(Intent.ACTION_VIEW, uri));
 						}
 					});
@@ -86,7 +83,6 @@ public class TwitterOauth extends Activity {
 				try {
 					AccessToken at = t.getOAuthAccessToken(rt, verifier);
 					TwitterUtils.storeAccessToken(TwitterOauth.this, settings, at);
-					requestToken = null;
 				} catch (TwitterException e) {
 					e.printStackTrace();
 				}
