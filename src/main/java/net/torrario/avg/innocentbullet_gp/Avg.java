@@ -106,7 +106,7 @@ public class Avg extends Activity {
 		tTwitterView.tick();
 		if (phase == 1) {
 			ttitlemenu.show();
-			phase = 6;
+			setPhase(6);
 		}
 	}
 
@@ -114,8 +114,12 @@ public class Avg extends Activity {
 		return phase;
 	}
 
+	/**
+	 * The menu's items follow the phase, so a new phase prepares the menu again.
+	 */
 	public void setPhase(int phase) {
 		this.phase = phase;
+		invalidateOptionsMenu();
 	}
 
 	public boolean isMemorymodeFlag() {

@@ -161,10 +161,9 @@ public class TGameMenu {
 			menu.findItem(MenuIDDeleteData).setVisible(false);
 		}
 
-		// Runs after the phase check, so the memory-mode flag decides the final enabled state of
-		// Save. In memory mode the Title item is relabelled to return to the memory menu.
+		// Runs after the phase check: memory mode disables Save as well, otherwise Save keeps the
+		// phase check's state. In memory mode the Title item is relabelled to return to the memory menu.
 		if(!((Avg)context).isMemorymodeFlag()) {
-			menu.findItem(MenuIDSave).setEnabled(true);
 			menu.findItem(MenuIDLoad).setEnabled(true);
 			menuItem3.setTitle(MenuCaptionTitle);
 		} else {

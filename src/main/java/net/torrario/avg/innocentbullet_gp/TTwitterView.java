@@ -32,6 +32,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -601,39 +602,60 @@ public class TTwitterView {
 
 		oauthButton.setImageBitmap(dst);
 
-		// Index 0 is shown as the screen name, 1 as the user name, and 2 is the icon URL.
-		String user[] = twitMain.getUserInfo();
+		// Index 0 is shown as the screen name, 1 as the user name, and 2 is the icon URL. Looking
+		// them up and downloading the icon use the network, so they run off the UI thread and the
+		// views are filled when they finish.
+		AsyncTask<Void, Void, String[]> task = new AsyncTask<Void, Void, String[]>() {
+			private Bitmap profile;
 
-		// Use the cached icon, otherwise download and cache it
-		Bitmap profile = getTwitterIcon();
-		if (profile != null) {
-			profileimgv.setImageBitmap(profile);
-		} else {
-			URL imageURL;
-			try {
-				imageURL = new URL(user[2]);
+			@Override
+			protected String[] doInBackground(Void... params) {
+				String user[] = twitMain.getUserInfo();
 
-				try {
-					profile = BitmapFactory.decodeStream(imageURL
-														 .openConnection().getInputStream());
-					if (profile != null) {
-						profileimgv.setImageBitmap(profile);
-						setTwitterIcon(profile);
+				// Use the cached icon, otherwise download and cache it
+				profile = getTwitterIcon();
+				if (profile == null) {
+					URL imageURL;
+					try {
+						imageURL = new URL(user[2]);
+
+						try {
+							InputStream inputStream = imageURL.openConnection().getInputStream();
+							try {
+								profile = BitmapFactory.decodeStream(inputStream);
+							} finally {
+								inputStream.close();
+							}
+							if (profile != null) {
+								setTwitterIcon(profile);
+							}
+						} catch (IOException e) {
+						}
+					} catch (NullPointerException e) {
+						e.printStackTrace();
+						LogUtil.log("twittelgoin:userinfo is null");
+					} catch (MalformedURLException e) {
+						e.printStackTrace();
 					}
-				} catch (IOException e) {
 				}
-			} catch (NullPointerException e) {
-				e.printStackTrace();
-				LogUtil.log("twittelgoin:userinfo is null");
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
+				return user;
 			}
-		}
 
-		userNameText.setText(" " + user[1]);
+			@Override
+			protected void onPostExecute(String[] user) {
+				if (profile != null) {
+					profileimgv.setImageBitmap(profile);
+				}
+				// A failed lookup leaves the names empty.
+				if (user != null) {
+					userNameText.setText(" " + user[1]);
+					screenNameText.setText("　@" + user[0]);
+				}
+			}
+		};
+		task.execute();
+
 		userNameText.setTextColor(USERNAMECOLOR);
-
-		screenNameText.setText("　@" + user[0]);
 		screenNameText.setTextColor(SCREENNAMECOLOR);
 
 		// Profile image
@@ -781,10 +803,17 @@ public class TTwitterView {
 		Bitmap image = null;
 		FileInputStream inputStream = null;
 		try {
-			inputStream = context.openFileInput(filename);
-			image = BitmapFactory.decodeStream(inputStream);
+			try {
+				inputStream = context.openFileInput(filename);
+				image = BitmapFactory.decodeStream(inputStream);
+			} finally {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} catch (IOException e) {
 		}
 		return image;
 	}

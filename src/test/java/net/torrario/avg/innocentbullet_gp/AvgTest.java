@@ -97,7 +97,8 @@ public class AvgTest {
 		for (int id : new int[] {SAVE, LOAD, CONFIG, TITLE, TWITTER, CHECKVERSION, DELETEDATA, HELP, CATALOG}) {
 			assertTrue(shown(menu, id));
 		}
-		assertTrue(menu.findItem(SAVE).isEnabled());
+		// nothing to save on the title
+		assertFalse(menu.findItem(SAVE).isEnabled());
 		assertNull(menu.findItem(DEBUG));
 	}
 
@@ -106,6 +107,7 @@ public class AvgTest {
 		Avg avg = launch();
 		avg.setPhase(46);
 		Menu menu = prepared(avg);
+		assertTrue(menu.findItem(SAVE).isEnabled());
 		assertFalse(shown(menu, CHECKVERSION));
 		assertFalse(shown(menu, DELETEDATA));
 
@@ -133,6 +135,7 @@ public class AvgTest {
 		avg.setPhase(46);
 		avg.scriptStatus.setName("scenario/op_01.txt");
 		avg.scriptStatus.setCounter(12);
+		idle(50);
 		assertTrue(select(avg, SAVE));
 		assertTrue(avg.tSaveLoad.getVisible());
 		shadowOf(dialog()).clickOnItem(1);

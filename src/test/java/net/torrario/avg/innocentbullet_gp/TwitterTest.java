@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -50,6 +51,8 @@ public class TwitterTest {
 
 	/** Logs in: the OAuth activity, the browser's authorization and its callback, then a tick. */
 	private void login() throws Exception {
+		// the purchase check started at launch is not the browser
+		shadowOf(avg).clearNextStartedActivities();
 		click(TTwitterView.LOGINBUTTON_ID);
 		Intent start = shadowOf(avg).getNextStartedActivity();
 		ActivityController<TwitterOauth> oauth = Robolectric.buildActivity(TwitterOauth.class, start).setup();
@@ -67,6 +70,15 @@ public class TwitterTest {
 			idle(10);
 		}
 		idle(100);
+		// the user and the icon are looked up off the UI thread
+		for (int i = 0; i < 100 && userName().isEmpty(); i++) {
+			Thread.sleep(20);
+			idle(10);
+		}
+	}
+
+	private String userName() {
+		return ((TextView)avg.absoluteLayout.findViewById(TTwitterView.USERNAME_ID)).getText().toString();
 	}
 
 	/** Types text, tweets it and waits for the tweet's message. */
@@ -84,7 +96,7 @@ public class TwitterTest {
 	@Test
 	public void loginShowsTheUser() throws Exception {
 		login();
-		assertEquals(" Stub User", ((TextView)avg.absoluteLayout.findViewById(TTwitterView.USERNAME_ID)).getText().toString());
+		assertEquals(" Stub User", userName());
 		assertEquals("　@stub_user", ((TextView)avg.absoluteLayout.findViewById(TTwitterView.SCREENNAME_ID)).getText().toString());
 		assertNotNull(((ImageView)avg.absoluteLayout.findViewById(TTwitterView.IMAGEURL_ID)).getDrawable());
 		assertEquals("ログインしました！", ShadowToast.getTextOfLatestToast());
@@ -123,6 +135,18 @@ public class TwitterTest {
 		click(TTwitterView.SCREENSHOT_ID);
 		assertEquals("スクリーンショットを削除しました", ShadowToast.getTextOfLatestToast());
 		assertEquals("ツイートが完了しました ！", tweet("no shot " + System.nanoTime()));
+	}
+
+	@Test
+	public void aStoredTokenThatIsRefusedShowsNoUser() {
+		avg.getSharedPreferences("twitter_access_token", 0).edit()
+			.putString("oauth_token", "12345-revoked").putString("oauth_token_secret", "secret").commit();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		avg = launch();
+		select(avg, AvgTest.TWITTER);
+		assertTrue(avg.tTwitterView.getVisible());
+		assertNotNull(avg.absoluteLayout.findViewById(TTwitterView.LOGOUTBUTTON_ID));
+		assertEquals("", userName());
 	}
 
 	@Test

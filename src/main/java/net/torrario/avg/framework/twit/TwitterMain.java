@@ -71,6 +71,8 @@ public class TwitterMain{
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			twitparser.close();
 		}
 		mTwitter = TwitterUtils.getTwitterInstance(context, twitconst);
 	}
