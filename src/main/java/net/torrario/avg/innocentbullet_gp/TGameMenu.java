@@ -34,18 +34,18 @@ public class TGameMenu {
 	 */
 	private boolean isDialog;
 
-	private MenuItem menuItem0;
-	private MenuItem menuItem1;
-	private MenuItem menuItem2;
-	private MenuItem menuItem3;
-	private MenuItem menuItem4;
-	private MenuItem menuItem5;
-	private MenuItem menuItem6;
-	private MenuItem menuItem7;
-	private MenuItem menuItem8;
-	private MenuItem menuItem9;
-	private MenuItem menuItem10;
-	private MenuItem menuItem12;
+	private MenuItem menuItemSave;
+	private MenuItem menuItemLoad;
+	private MenuItem menuItemConfig;
+	private MenuItem menuItemTitle;
+	private MenuItem menuItemCheckVersion;
+	private MenuItem menuItemDeleteData;
+	private MenuItem menuItemHelp;
+	private MenuItem menuItemInfomation;
+	private MenuItem menuItemDebug;
+	private MenuItem menuItemScreenShot;
+	private MenuItem menuItemTwitter;
+	private MenuItem menuItemCatalog;
 
 	// メニューID
 	private static final int MenuIDSave			=  0;
@@ -77,55 +77,55 @@ public class TGameMenu {
 	private static final String MenuCaptionCatalog		= "作品カタログ";
 
 	TGameMenu(Context setContext) {
-		context = (Context)setContext;
+		context = setContext;
 	}
 
 
 	/**
-	 * Must run before onPrepareOptionsMenu, which uses menuItem3 directly. All items use order 0,
+	 * Must run before onPrepareOptionsMenu, which uses menuItemTitle directly. All items use order 0,
 	 * so they appear in the order they are added.
 	 */
 	public void initialize(Menu menu) {
-		menuItem0 = menu.add(0, MenuIDSave, 0, MenuCaptionSave);
-		menuItem0.setIcon(R.drawable.ic_menu_save);
+		menuItemSave = menu.add(0, MenuIDSave, 0, MenuCaptionSave);
+		menuItemSave.setIcon(R.drawable.ic_menu_save);
 
-		menuItem1 = menu.add(0, MenuIDLoad, 0, MenuCaptionLoad);
-		menuItem1.setIcon(R.drawable.ic_menu_archive);
+		menuItemLoad = menu.add(0, MenuIDLoad, 0, MenuCaptionLoad);
+		menuItemLoad.setIcon(R.drawable.ic_menu_archive);
 
-		menuItem2 = menu.add(0, MenuIDConfig, 0, MenuCaptionConfig);
-		menuItem2.setIcon(R.drawable.ic_menu_preferences);
+		menuItemConfig = menu.add(0, MenuIDConfig, 0, MenuCaptionConfig);
+		menuItemConfig.setIcon(R.drawable.ic_menu_preferences);
 
 		// The Twitter item exists only when TwitterUse is set. Every later findItem(MenuIDTwitter)
 		// is guarded by the same flag, because findItem returns null for an item that was never
 		// added.
 		if (((Avg)context).settings.TwitterUse) {
-			menuItem10 = menu.add(0, MenuIDTwitter, 0, MenuCaptionTwitter);
-			menuItem10.setIcon(R.drawable.ic_menu_twitter);
+			menuItemTwitter = menu.add(0, MenuIDTwitter, 0, MenuCaptionTwitter);
+			menuItemTwitter.setIcon(R.drawable.ic_menu_twitter);
 		}
 
-		menuItem3 = menu.add(0, MenuIDTitle, 0, MenuCaptionTitle);
-		menuItem3.setIcon(R.drawable.ic_menu_revert);
+		menuItemTitle = menu.add(0, MenuIDTitle, 0, MenuCaptionTitle);
+		menuItemTitle.setIcon(R.drawable.ic_menu_revert);
 
-		menuItem4 = menu.add(0, MenuIDCheckVersion, 0, MenuCaptionCheckVersion);
-		menuItem4.setIcon(R.drawable.ic_menu_search);
+		menuItemCheckVersion = menu.add(0, MenuIDCheckVersion, 0, MenuCaptionCheckVersion);
+		menuItemCheckVersion.setIcon(R.drawable.ic_menu_search);
 
-		menuItem5 = menu.add(0, MenuIDDeleteData, 0, MenuCaptionDeleteData);
-		menuItem5.setIcon(R.drawable.ic_menu_delete);
+		menuItemDeleteData = menu.add(0, MenuIDDeleteData, 0, MenuCaptionDeleteData);
+		menuItemDeleteData.setIcon(R.drawable.ic_menu_delete);
 
-		menuItem6 = menu.add(0, MenuIDHelp, 0, MenuCaptionHelp);
-		menuItem6.setIcon(R.drawable.ic_menu_help);
+		menuItemHelp = menu.add(0, MenuIDHelp, 0, MenuCaptionHelp);
+		menuItemHelp.setIcon(R.drawable.ic_menu_help);
 
-		menuItem7 = menu.add(0, MenuIDInfomation, 0, MenuCaptionInfomation);
-		menuItem7.setIcon(R.drawable.ic_menu_info_details);
+		menuItemInfomation = menu.add(0, MenuIDInfomation, 0, MenuCaptionInfomation);
+		menuItemInfomation.setIcon(R.drawable.ic_menu_info_details);
 
-		menuItem12 = menu.add(0, MenuIDCatalog, 0, MenuCaptionCatalog);
-		menuItem12.setIcon(R.drawable.ic_menu_list);
+		menuItemCatalog = menu.add(0, MenuIDCatalog, 0, MenuCaptionCatalog);
+		menuItemCatalog.setIcon(R.drawable.ic_menu_list);
 
 		// The debug item exists only when debugFlag is set. Menu preparation never looks it up, so
 		// it keeps its default state.
 		if (((Avg)context).debugFlag) {
-			menuItem8 = menu.add(0, MenuIDDebug, 0, MenuCaptionDebug);
-			menuItem8.setIcon(android.R.drawable.ic_menu_manage);
+			menuItemDebug = menu.add(0, MenuIDDebug, 0, MenuCaptionDebug);
+			menuItemDebug.setIcon(android.R.drawable.ic_menu_manage);
 		}
 	}
 
@@ -165,11 +165,11 @@ public class TGameMenu {
 		// phase check's state. In memory mode the Title item is relabelled to return to the memory menu.
 		if(!((Avg)context).isMemorymodeFlag()) {
 			menu.findItem(MenuIDLoad).setEnabled(true);
-			menuItem3.setTitle(MenuCaptionTitle);
+			menuItemTitle.setTitle(MenuCaptionTitle);
 		} else {
 			menu.findItem(MenuIDSave).setEnabled(false);
 			menu.findItem(MenuIDLoad).setEnabled(false);
-			menuItem3.setTitle(MenuCaptionMemoryMode);
+			menuItemTitle.setTitle(MenuCaptionMemoryMode);
 		}
 
 		// The game items are hidden while the game menu is disabled, the log or config or
