@@ -51,9 +51,9 @@ public class TTwitterView {
 	public static final int BACKEND = 5;
 	public static final int CLOSEVIEWWAIT = 6;
 	public static final int TEXTEDITWAIT = 7;
+	public static final int STATUSNONE = 0;
 
 	// View ids
-	public static final int STATUSNONE = 0;
 	public static final int LOGINBUTTON_ID = 1;
 	public static final int LOGOUTBUTTON_ID = 2;
 	public static final int SCREENNAME_ID = 3;
@@ -107,9 +107,9 @@ public class TTwitterView {
 	private int buttomlayoutH;
 
 	// Tweet, screenshot and back buttons
-	private ImageButton button1;
-	private ImageButton button2;
-	private ImageButton button3;
+	private ImageButton tweetButton;
+	private ImageButton scrButton;
+	private ImageButton backButton;
 
 	// Login/logout button and user info
 	private ImageButton oauthButton;
@@ -131,7 +131,7 @@ public class TTwitterView {
 
 	/**
 	 * Builds no views. showTwitterView() does that, so the listener below assumes edit,
-	 * hashtagView and button2 exist before any click reaches it.
+	 * hashtagView and scrButton exist before any click reaches it.
 	 */
 	public TTwitterView(Context context, AbsoluteLayout absoluteLayout,
                         TScreenStatus tss) {
@@ -241,22 +241,22 @@ public class TTwitterView {
 						storage_scrpath =  ((Avg) TTwitterView.this.context).tstorage.storagePath + scrpath;
 						showToast("スクリーンショットを添付しました\n"
 								+ "tweetに画像と商品ページのリンクを\n追加します。");
-						Bitmap scrButton = BitmapFactory.decodeResource(res,
+						Bitmap scrButtonBitmap = BitmapFactory.decodeResource(res,
 								R.drawable.twitter_02_1);
-						scrButton = Bitmap.createScaledBitmap(scrButton,
+						scrButtonBitmap = Bitmap.createScaledBitmap(scrButtonBitmap,
 								buttonWidth, buttonHeight, true);
-						button2.setImageBitmap(scrButton);
+						scrButton.setImageBitmap(scrButtonBitmap);
 						scrflag = true;
 					} else {
 						scrdelete();
 
 						showToast("スクリーンショットを削除しました");
 
-						Bitmap scrButton = BitmapFactory.decodeResource(res,
+						Bitmap scrButtonBitmap = BitmapFactory.decodeResource(res,
 								R.drawable.twitter_02);
-						scrButton = Bitmap.createScaledBitmap(scrButton,
+						scrButtonBitmap = Bitmap.createScaledBitmap(scrButtonBitmap,
 								buttonWidth, buttonHeight, true);
-						button2.setImageBitmap(scrButton);
+						scrButton.setImageBitmap(scrButtonBitmap);
 
 					}
 
@@ -364,9 +364,7 @@ public class TTwitterView {
 	}
 
 	private void showToast(String str) {
-		Toast toast;
-		toast = Toast.makeText(TTwitterView.this.context, str, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
 	}
 
 	public void topLayoutMake() {
@@ -496,57 +494,57 @@ public class TTwitterView {
 		final int buttonWidth = buttonSize * 3;
 		final int buttonHeight = buttonSize * 2;
 
-		button1 = new ImageButton(context);
-		button2 = new ImageButton(context);
-		button3 = new ImageButton(context);
+		tweetButton = new ImageButton(context);
+		scrButton = new ImageButton(context);
+		backButton = new ImageButton(context);
 
-		button1.setId(TWEETBUTTON_ID);
-		button2.setId(SCREENSHOT_ID);
-		button3.setId(BACKBUTTON_ID);
+		tweetButton.setId(TWEETBUTTON_ID);
+		scrButton.setId(SCREENSHOT_ID);
+		backButton.setId(BACKBUTTON_ID);
 
-		button1.setBackgroundColor(Color.TRANSPARENT);
-		button2.setBackgroundColor(Color.TRANSPARENT);
-		button3.setBackgroundColor(Color.TRANSPARENT);
+		tweetButton.setBackgroundColor(Color.TRANSPARENT);
+		scrButton.setBackgroundColor(Color.TRANSPARENT);
+		backButton.setBackgroundColor(Color.TRANSPARENT);
 
-		Bitmap tweetButton = BitmapFactory.decodeResource(res,
+		Bitmap tweetButtonBitmap = BitmapFactory.decodeResource(res,
 				R.drawable.twitter_01);
-		Bitmap scrButton = BitmapFactory.decodeResource(res,
+		Bitmap scrButtonBitmap = BitmapFactory.decodeResource(res,
 				R.drawable.twitter_02);
-		Bitmap backButton = BitmapFactory.decodeResource(res,
+		Bitmap backButtonBitmap = BitmapFactory.decodeResource(res,
 				R.drawable.twitter_03);
 
-		tweetButton = Bitmap.createScaledBitmap(tweetButton, buttonWidth,
+		tweetButtonBitmap = Bitmap.createScaledBitmap(tweetButtonBitmap, buttonWidth,
 				buttonHeight, true);
-		button1.setImageBitmap(tweetButton);
+		tweetButton.setImageBitmap(tweetButtonBitmap);
 
-		scrButton = Bitmap.createScaledBitmap(scrButton, buttonWidth,
+		scrButtonBitmap = Bitmap.createScaledBitmap(scrButtonBitmap, buttonWidth,
 				buttonHeight, true);
-		button2.setImageBitmap(scrButton);
+		scrButton.setImageBitmap(scrButtonBitmap);
 
-		backButton = Bitmap.createScaledBitmap(backButton, buttonWidth,
+		backButtonBitmap = Bitmap.createScaledBitmap(backButtonBitmap, buttonWidth,
 				buttonHeight, true);
-		button3.setImageBitmap(backButton);
+		backButton.setImageBitmap(backButtonBitmap);
 
 		// Buttons are laid out from the right edge: back, then screenshot LEFT_OF back, then tweet
 		// LEFT_OF screenshot. The LEFT_OF rules need the ids set above.
 		param = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
 		param.addRule(RelativeLayout.CENTER_VERTICAL);
 		param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		buttomlayout_front.addView(button3, param);
+		buttomlayout_front.addView(backButton, param);
 
 		param = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
 		param.addRule(RelativeLayout.CENTER_VERTICAL);
 		param.addRule(RelativeLayout.LEFT_OF, BACKBUTTON_ID);
-		buttomlayout_front.addView(button2, param);
+		buttomlayout_front.addView(scrButton, param);
 
 		param = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
 		param.addRule(RelativeLayout.CENTER_VERTICAL);
 		param.addRule(RelativeLayout.LEFT_OF, SCREENSHOT_ID);
-		buttomlayout_front.addView(button1, param);
+		buttomlayout_front.addView(tweetButton, param);
 
-		button1.setOnClickListener(listener);
-		button2.setOnClickListener(listener);
-		button3.setOnClickListener(listener);
+		tweetButton.setOnClickListener(listener);
+		scrButton.setOnClickListener(listener);
+		backButton.setOnClickListener(listener);
 
 		// Slide-in animation for the bottom bar
 		buttomlayout_back.addView(buttomlayout_front, createParam(
@@ -790,7 +788,7 @@ public class TTwitterView {
 		((Avg) context).tstorage.rm(scrpath);
 		storage_scrpath = "";
 
-		button2.setBackgroundColor(Color.TRANSPARENT);
+		scrButton.setBackgroundColor(Color.TRANSPARENT);
 		
 		scrflag = false;
 	}
