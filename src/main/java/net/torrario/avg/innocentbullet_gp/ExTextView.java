@@ -31,8 +31,7 @@ public class ExTextView extends TextView {
 	private Html.ImageGetter exGetter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
-			int id;
-			id = getResources().getIdentifier(source, "drawable", context.getPackageName());
+			int id = getResources().getIdentifier(source, "drawable", context.getPackageName());
 
 
 			Drawable extextdrawable = getResources().getDrawable(id);

@@ -30,8 +30,7 @@ public class TwitterMain{
 	public TwitterMain(Context context) {
 		this.context = context;
 		twitconst = new TwitterSettings();
-		XmlResourceParser twitparser;
-		twitparser = context.getResources().getXml(R.xml.xml_twitter);
+		XmlResourceParser twitparser = context.getResources().getXml(R.xml.xml_twitter);
 
 		try{
 			// Only the listed tag names are copied and other tags are skipped. A parse error keeps
@@ -81,18 +80,15 @@ public class TwitterMain{
 	 * before authorization has finished.
 	 */
 	public boolean twitOauth(){
-		boolean returnflg = true;
 		if(!twitOauthCheck()){
 			Intent i = new Intent(context,TwitterOauth.class);
 			i.putExtra("TwitterSettings", twitconst);
 			context.startActivity(i);
 		}
-		return returnflg;
+		return true;
 	}
 	public boolean twitOauthCheck(){
-		boolean flg = false;
-		flg = TwitterUtils.hasAccessToken(context);
-		return flg;
+		return TwitterUtils.hasAccessToken(context);
 	}
 	public void twitOauthDelete(){
 		TwitterUtils.deleteAccessToken(context);
@@ -105,12 +101,10 @@ public class TwitterMain{
 	 */
 	public int tweet(String str, String pict){
 		int returnint = -2;
-		boolean tok;
 		// The constructor hands the Twitter instance to TwitterMurmurs' static tweet methods
 		new TwitterMurmurs(mTwitter);
 
-		tok = twitOauthCheck();
-		if(tok){
+		if(twitOauthCheck()){
 			if(pict.length() > 0){
 				returnint = TwitterMurmurs.tweet2(str, pict);
 			}else{
